@@ -128,10 +128,10 @@ public class ToolbarSearch extends FrameLayout {
         mChange = (ImageButton) findViewById(R.id.change);
         mTitle = (TextView) findViewById(R.id.title);
 
-        // The size is passed in raw pixels because getDimensionPixelSize already converts the
-        // dimension.
-        mSearchView.setViewTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimensionPixelSize(R.dimen.search_text));
+        // setQueryTextSize takes sp, so the pixel size from getDimensionPixelSize is converted
+        // back to sp.
+        mSearchView.setQueryTextSize(Math.round(getResources().getDimensionPixelSize(R.dimen.search_text)
+                / getResources().getDisplayMetrics().scaledDensity));
         mCast.setImageResource(iptvApp.get().castRoute.isConnected() ?
                 R.drawable.ic_android_cast_connected : R.drawable.ic_android_cast);
 

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the Google Mobile Ads AdView (com.google.android.gms.ads): written for this
+ * project, not the real SDK. It is a plain view that sits in a layout as a banner would and
+ * draws a grey box labelled "Ad (stand-in)"; loadAd only records the request, no ad is fetched.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+
+/** A banner-sized grey placeholder standing in for an ad banner. */
+public class AdView extends View {
+
+    /** Height of a standard phone banner, in dp, used when the layout does not fix one. */
+    private static final int BANNER_HEIGHT_DP = 50;
+    private static final String LABEL = "Ad (stand-in)";
+
+    private final Paint boxPaint = new Paint();
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private AdRequest lastRequest;
+
+    public AdView(Context context) {
+        this(context, null);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        boxPaint.setColor(0xffbdbdbd);
+        textPaint.setColor(0xff424242);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /** Records the request as the banner's current one; nothing is fetched. */
+    public void loadAd(AdRequest request) {
+        lastRequest = request;
+        invalidate();
+    }
+
+    /** The last request given to loadAd, or null before any. */
+    public AdRequest getLastRequest() {
+        return lastRequest;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int banner = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                BANNER_HEIGHT_DP, getResources().getDisplayMetrics()));
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(banner, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), boxPaint);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
+        float baseline = getHeight() / 2f - (fm.ascent + fm.descent) / 2f;
+        canvas.drawText(LABEL, getWidth() / 2f, baseline, textPaint);
+    }
+}

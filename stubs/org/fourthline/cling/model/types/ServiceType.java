@@ -1,0 +1,37 @@
+/*
+ * Part of the stand-in for the Cling UPnP stack (org.fourthline.cling): written for this project,
+ * not the real library; the UPnP network is not rebuilt, only what the app calls.
+ */
+package org.fourthline.cling.model.types;
+
+/** A service type such as urn:schemas-upnp-org:service:AVTransport:1. */
+public class ServiceType {
+
+    private final String namespace;
+    private final String type;
+    private final int version;
+
+    public ServiceType(String namespace, String type, int version) {
+        this.namespace = namespace;
+        this.type = type;
+        this.version = version;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ServiceType)) return false;
+        ServiceType that = (ServiceType) o;
+        return version == that.version && namespace.equals(that.namespace) && type.equals(that.type);
+    }
+
+    @Override
+    public int hashCode() {
+        return (namespace.hashCode() * 31 + type.hashCode()) * 31 + version;
+    }
+
+    @Override
+    public String toString() {
+        return "urn:" + namespace + ":service:" + type + ":" + version;
+    }
+}
