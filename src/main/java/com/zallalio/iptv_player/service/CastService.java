@@ -70,7 +70,7 @@ public class CastService extends Service {
                     }
                     break;
                     case ACTION_PLAY:
-                        // Toggles playback state; the play flag only flips in update after the
+                        // Toggles playback state; the play flag is set only in update after the
                         // renderer reports success.
                         if (play)
                             commandPause();
@@ -167,10 +167,10 @@ public class CastService extends Service {
         }
     }
 
-    private void update() {
+    private void update(boolean playing) {
         // Called only after a successful play or pause, so the icon follows the renderer's
         // reported state.
-        play = !play;
+        play = playing;
         views.setImageViewResource(R.id.bt_play, play ? R.drawable.ic_button_pause : R.drawable.ic_button_play);
         bigViews.setImageViewResource(R.id.bt_play, play ? R.drawable.ic_button_pause : R.drawable.ic_button_play);
         mManager.notify(FOREGROUND_SERVICE, cast);
@@ -229,7 +229,7 @@ public class CastService extends Service {
             @Override
             public void success(ActionInvocation invocation) {
                 Log.v(TAG, "Success playing ! ");
-                update();
+                update(true);
             }
 
             @Override
@@ -247,12 +247,13 @@ public class CastService extends Service {
             @Override
             public void success(ActionInvocation invocation) {
                 Log.v(TAG, "Success pausing ! ");
-                update();
+                update(false);
             }
 
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 Log.w(TAG, "Fail to pause ! " + defaultMsg);
+                EventBus.getDefault().post(new EventShowToast(defaultMsg));
             }
         });
     }
@@ -274,6 +275,7 @@ public class CastService extends Service {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 Log.w(TAG, "Fail to stop ! " + defaultMsg);
+                EventBus.getDefault().post(new EventShowToast(defaultMsg));
             }
         });
     }

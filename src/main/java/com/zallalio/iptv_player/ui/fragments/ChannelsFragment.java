@@ -54,6 +54,7 @@ import java.util.ArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -152,8 +153,8 @@ public class ChannelsFragment extends BaseFragment implements ChannelAdapter.Lis
 						} else {
 							listChannel.get(select_position).setFavorite(true);
 							iptvApp.get().db.getFavorites().insert(listChannel.get(select_position));
+							EventBus.getDefault().post(new EventAddFavorite(listChannel.get(select_position)));
 						}
-						EventBus.getDefault().post(new EventAddFavorite(listChannel.get(select_position)));
 					} catch (Exception ignored) { }
 					menu.close(true);
 				}
@@ -467,8 +468,9 @@ public class ChannelsFragment extends BaseFragment implements ChannelAdapter.Lis
 							if (response.isSuccessful()) {
 								try {
 									// The response body stream is passed to Parse still open;
-									// Parse closes it after reading.
-									new Parse(response.body().byteStream(), response.body().contentType().toString()).execute();
+									// Parse closes it after reading. A server may send no content type.
+									MediaType type = response.body().contentType();
+									new Parse(response.body().byteStream(), type != null ? type.toString() : null).execute();
 								} catch (Exception ex) {
 									showToast("" + ex.getMessage());
 									showPbBar(false);

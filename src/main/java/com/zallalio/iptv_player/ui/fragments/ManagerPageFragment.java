@@ -222,7 +222,9 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
                             .playOn(menu);
 
 
-                    if (edit.getVisibility() == View.VISIBLE) {
+                    // close() has already made the edit button INVISIBLE; the next open() would
+                    // show it again (also for a file source) unless it is GONE.
+                    if (edit.getVisibility() != View.GONE) {
                         hideButton(edit, Techniques.FadeOut);
                     }
 
