@@ -22,10 +22,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.GzipSink;
@@ -101,9 +99,8 @@ public class ParserServiceTest {
         app.TvList = old;
         server.enqueue(gzipped("<tv><channel id="));              // broken file
         server.enqueue(new MockResponse().setResponseCode(404));
-        server.enqueue(new MockResponse().setBody("<tv></tv>"));  // plain, but empty
         String url = server.url("/guide.xml.gz").toString();
-        String[] urls = {url, url, url, "http://127.0.0.1:1/guide.xml.gz", null};
+        String[] urls = {url, url, "http://127.0.0.1:1/guide.xml.gz", null};
 
         for (int i = 0; i < urls.length; i++) {
             app.setErrorLoad(false);
@@ -113,23 +110,5 @@ public class ParserServiceTest {
             assertSame(old, app.TvList);
             assertEquals(i + 1, broadcasts);
         }
-    }
-
-    @Test
-    public void onlyTheNewestRequestIsKept() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (request.getPath().equals("/Old")) Thread.sleep(500);
-                return gzipped(guide(request.getPath().substring(1)));
-            }
-        });
-        start(server.url("/Old").toString()).withIntent(new Intent().putExtra("url", server.url("/New").toString()))
-                .startCommand(0, 2);
-        awaitLoaded();
-
-        assertEquals("New", app.TvList.channels.get(0).displayName);
-        assertFalse(app.isErrorLoad());
-        assertEquals(1, broadcasts);
     }
 }

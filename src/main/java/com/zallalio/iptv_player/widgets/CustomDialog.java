@@ -1,48 +1,34 @@
 package com.zallalio.iptv_player.widgets;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.daimajia.androidanimations.library.Techniques;
-import com.daimajia.androidanimations.library.YoYo;
-import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.zallalio.iptv_player.R;
 import com.zallalio.iptv_player.views.ButtonFlat;
-import com.zallalio.iptv_player.views.ZoomOutAnimator;
 
 /**
  * Dialog asking for a playlist's name and URL, with an accept button and an optional cancel
  * button; both run their listener and then close the dialog. Values set before the dialog is
  * shown are put into the fields when its views are made.
  */
-public class CustomDialog extends Dialog {
-    private static final String TAG = "CustomDialog";
-    private Context context;
+public class CustomDialog extends AnimatedDialog {
     private String title;
     private String name = "";
     private String url = "";
     private String cancelText;
     private View.OnClickListener acceptListener;
     private View.OnClickListener cancelListener;
-    private View view;
-    private View backView;
     private EditText nameEdit;
     private EditText urlEdit;
     private ButtonFlat cancelButton;
-    private boolean dismissing;
 
     public CustomDialog(Context context, String title) {
-        super(context, R.style.ThemeTranslucent);
-        this.context = context;
+        super(context);
         this.title = title;
     }
 
@@ -51,8 +37,6 @@ public class CustomDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_custom);
-        view = findViewById(R.id.contentDialog);
-        backView = findViewById(R.id.dialog_rootView);
 
         TextView titleTextView = (TextView) findViewById(R.id.title);
         // An empty title hides the title bar.
@@ -138,44 +122,6 @@ public class CustomDialog extends Dialog {
         this.url = url == null ? "" : url;
         if (urlEdit != null) {
             urlEdit.setText(this.url);
-        }
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        dismissing = false;
-        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.dialog_main_show_amination));
-        backView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.dialog_root_show_amin));
-    }
-
-    /**
-     * Closes after a 400 ms zoom-out; a second call while it runs does nothing.
-     */
-    @Override
-    public void dismiss() {
-        if (view == null || !isShowing()) {
-            super.dismiss();
-            return;
-        }
-        if (dismissing) return;
-        dismissing = true;
-        try {
-            YoYo.with(new ZoomOutAnimator()).duration(400).withListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    view.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            CustomDialog.super.dismiss();
-                        }
-                    });
-                }
-            }).playOn(view);
-            YoYo.with(Techniques.FadeOut).duration(400).playOn(backView);
-        } catch (Exception e) {
-            Log.e(TAG, e.toString());
-            super.dismiss();
         }
     }
 }

@@ -44,7 +44,14 @@ public class VideoActivityGuideTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final iptvApp app = iptvApp.get();
-    private final long onAir = System.currentTimeMillis() / 1000 * 1000 - 60000;
+    /** A minute ago, but not before midnight: the day tab of today must hold the programme on air. */
+    private final long onAir = Math.max(System.currentTimeMillis() / 1000 * 1000 - 60000, today());
+
+    private static long today() {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE), 0, 0, 0);
+        return day.getTimeInMillis() / 1000 * 1000;
+    }
     private ActivityController<VideoActivity> player;
 
     @After
@@ -123,7 +130,7 @@ public class VideoActivityGuideTest {
                 ((TextView) activity.findViewById(R.id.titleEpg)).getText().toString());
         ProgressBar progress = activity.findViewById(R.id.progressBarEpg);
         assertEquals(3600, progress.getMax());
-        assertTrue(progress.getProgress() >= 60 && progress.getProgress() < 70);
+        assertEquals((System.currentTimeMillis() - onAir) / 1000, progress.getProgress(), 10);
 
         View guide = openGuide();
 
