@@ -92,11 +92,6 @@ public class TextDrawable extends Drawable {
         return PixelFormat.OPAQUE;
     }
 
-    /** The text drawn on the shape. */
-    public String getText() {
-        return text;
-    }
-
     /** Builds text drawables of one shape. */
     public interface IBuilder {
         TextDrawable build(String text, int color);

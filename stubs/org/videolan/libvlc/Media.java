@@ -16,17 +16,17 @@ public class Media {
     public static class State {
         public static final int NothingSpecial = 0;
         public static final int Opening = 1;
-        public static final int Playing = 3;
-        public static final int Paused = 4;
-        public static final int Stopped = 5;
-        public static final int Ended = 6;
-        public static final int Error = 7;
+        public static final int Playing = 2;
+        public static final int Paused = 3;
+        public static final int Stopped = 4;
+        public static final int Ended = 5;
+        public static final int Error = 6;
     }
 
     /** An event of a media. */
     public static class Event {
         /** The media's playback state changed; see {@link #getMediaState()}. */
-        public static final int StateChanged = 5;
+        public static final int StateChanged = 0;
 
         public final int type;
         private final int mediaState;
@@ -51,8 +51,8 @@ public class Media {
         /** How the picture is stored relative to how it is shown. */
         public static final class Orientation {
             public static final int TopLeft = 0;
-            public static final int RightTop = 5;
-            public static final int LeftBottom = 6;
+            public static final int RightTop = 1;
+            public static final int LeftBottom = 2;
         }
 
         public final int width;

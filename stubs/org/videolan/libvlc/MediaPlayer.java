@@ -17,13 +17,13 @@ public class MediaPlayer {
 
     /** A player event; {@link #type} is one of the constants below. */
     public static class Event {
-        public static final int Opening = 0x104;
-        public static final int Playing = 0x105;
-        public static final int Paused = 0x106;
-        public static final int Stopped = 0x107;
-        public static final int EndReached = 0x109;
-        public static final int EncounteredError = 0x10a;
-        public static final int PausableChanged = 0x111;
+        public static final int Opening = 1;
+        public static final int Playing = 2;
+        public static final int Paused = 3;
+        public static final int Stopped = 4;
+        public static final int EndReached = 5;
+        public static final int EncounteredError = 6;
+        public static final int PausableChanged = 7;
 
         public final int type;
         private final boolean pausable;
@@ -56,8 +56,6 @@ public class MediaPlayer {
     /** Bumped by every open, stop, media change and release: a stale open check is dropped. */
     private int openGeneration;
     private boolean released;
-    private String aspectRatio;
-    private float scale;
 
     public MediaPlayer(LibVLC libVLC) {
         if (libVLC == null) {
@@ -175,22 +173,12 @@ public class MediaPlayer {
         return state == Media.State.Playing;
     }
 
-    /** Forced aspect ratio such as "16:9", or null for the picture's own. */
+    /** Forced aspect ratio such as "16:9"; the stand-in draws no picture to apply it to. */
     public void setAspectRatio(String aspect) {
-        aspectRatio = aspect;
     }
 
-    public String getAspectRatio() {
-        return aspectRatio;
-    }
-
-    /** Picture scale; 0 fits the window. */
+    /** Picture scale; the stand-in draws no picture to apply it to. */
     public void setScale(float scale) {
-        this.scale = scale;
-    }
-
-    public float getScale() {
-        return scale;
     }
 
     /** The playing video track's geometry; null, since the stand-in decodes no video. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads AdView (com.google.android.gms.ads): written for this
  * project, not the real SDK. It is a plain view that sits in a layout as a banner would and
- * draws a grey box labelled "Ad (stand-in)"; loadAd only records the request, no ad is fetched.
+ * draws a grey box labelled "Ad (stand-in)"; loadAd fetches no ad.
  */
 package com.google.android.gms.ads;
 
@@ -21,7 +21,6 @@ public class AdView extends View {
 
     private final Paint boxPaint = new Paint();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         this(context, null);
@@ -40,15 +39,8 @@ public class AdView extends View {
                 context.getResources().getDisplayMetrics()));
     }
 
-    /** Records the request as the banner's current one; nothing is fetched. */
+    /** A stand-in banner fetches nothing. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-        invalidate();
-    }
-
-    /** The last request given to loadAd, or null before any. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     @Override
