@@ -1,7 +1,7 @@
 /*
  * Stand-in for LibVLC's IVLCVout (org.videolan.libvlc): written for this project, not the real
  * library. The video output a MediaPlayer draws into; the stand-in decodes no pictures, so it
- * only keeps the attached view, the window size and its callbacks.
+ * only keeps the attached view and its callbacks.
  */
 package org.videolan.libvlc;
 

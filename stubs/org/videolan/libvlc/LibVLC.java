@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 public class LibVLC {
 
     /** The location opened and gave at least one byte. */
-    static final int SOURCE_PLAYABLE = 0;
+    private static final int SOURCE_PLAYABLE = 0;
     /** The location opened but held nothing: it ends at once. */
     static final int SOURCE_EMPTY = 1;
     /** The location could not be opened. */

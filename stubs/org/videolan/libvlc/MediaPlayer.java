@@ -2,9 +2,9 @@
  * Stand-in for LibVLC's MediaPlayer (org.videolan.libvlc): written for this project, not the real
  * library. It decodes nothing; it keeps the player's state and sends the events a real player
  * sends, on the main thread (a Handler on the main Looper): play() sends Opening, then, once the
- * media's location was checked off the main thread, Playing when it can be opened (Playing then
- * EndReached when it opens but holds nothing) or EncounteredError when it cannot; pause() sends
- * Paused, stop() sends Stopped.
+ * media's location was checked off the main thread, Playing and a first TimeChanged when it can
+ * be opened (Playing then EndReached when it opens but holds nothing) or EncounteredError when it
+ * cannot; pause() sends Paused, stop() sends Stopped.
  */
 package org.videolan.libvlc;
 
@@ -24,6 +24,8 @@ public class MediaPlayer {
         public static final int EndReached = 5;
         public static final int EncounteredError = 6;
         public static final int PausableChanged = 7;
+        /** The playback clock moved; a playing player keeps sending it. */
+        public static final int TimeChanged = 8;
 
         public final int type;
         private final boolean pausable;
@@ -114,6 +116,7 @@ public class MediaPlayer {
         if (state == Media.State.Paused) {
             setState(Media.State.Playing);
             emit(new Event(Event.Playing));
+            emit(new Event(Event.TimeChanged));
             return;
         }
         final int generation = ++openGeneration;
@@ -144,6 +147,8 @@ public class MediaPlayer {
         if (result == LibVLC.SOURCE_EMPTY && state == Media.State.Playing) {
             setState(Media.State.Ended);
             deliver(new Event(Event.EndReached));
+        } else {
+            deliver(new Event(Event.TimeChanged));
         }
     }
 
@@ -209,9 +214,6 @@ public class MediaPlayer {
 
     private void setState(int newState) {
         state = newState;
-        if (media != null) {
-            media.setState(newState);
-        }
     }
 
     /** Posts the event to the current listener; dropped if the listener changes before then. */

@@ -13,10 +13,7 @@ class VideoOutput implements IVLCVout {
 
     private final CopyOnWriteArrayList<Callback> callbacks = new CopyOnWriteArrayList<>();
     private SurfaceView videoView;
-    private OnNewVideoLayoutListener layoutListener;
     private boolean attached;
-    private int windowWidth;
-    private int windowHeight;
 
     @Override
     public void setVideoView(SurfaceView videoSurfaceView) {
@@ -35,7 +32,6 @@ class VideoOutput implements IVLCVout {
             throw new IllegalStateException("views already attached");
         }
         // The stand-in decodes no pictures, so the listener is never told of a video size.
-        layoutListener = onNewVideoLayoutListener;
         attached = true;
         for (Callback callback : callbacks) {
             callback.onSurfacesCreated(this);
@@ -48,7 +44,6 @@ class VideoOutput implements IVLCVout {
             return;
         }
         attached = false;
-        layoutListener = null;
         for (Callback callback : callbacks) {
             callback.onSurfacesDestroyed(this);
         }
@@ -68,7 +63,6 @@ class VideoOutput implements IVLCVout {
 
     @Override
     public void setWindowSize(int width, int height) {
-        windowWidth = width;
-        windowHeight = height;
+        // The stand-in draws nothing, so the window size has nothing to act on.
     }
 }

@@ -19,9 +19,9 @@ import org.fourthline.cling.standin.StandInNetwork;
  */
 public class AndroidUpnpServiceImpl extends Service {
 
-    protected Registry registry;
-    protected ControlPoint controlPoint;
-    protected Binder binder = new Binder();
+    private Registry registry;
+    private ControlPoint controlPoint;
+    private final Binder binder = new Binder();
 
     @Override
     public void onCreate() {
@@ -44,7 +44,7 @@ public class AndroidUpnpServiceImpl extends Service {
     }
 
     /** The binder clients cast to {@link AndroidUpnpService}. */
-    protected class Binder extends android.os.Binder implements AndroidUpnpService {
+    private class Binder extends android.os.Binder implements AndroidUpnpService {
 
         @Override
         public Registry getRegistry() {

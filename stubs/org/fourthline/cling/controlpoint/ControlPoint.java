@@ -26,14 +26,7 @@ public class ControlPoint {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ControlPoint(Registry registry) {
-        if (registry == null) {
-            throw new IllegalArgumentException("registry is null");
-        }
         this.registry = registry;
-    }
-
-    public Registry getRegistry() {
-        return registry;
     }
 
     /** Asks the network for devices: every device announced on it is put into the registry. */

@@ -5,7 +5,6 @@
 package org.fourthline.cling.registry;
 
 import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
 import org.fourthline.cling.model.meta.RemoteDevice;
 
 import java.util.ArrayList;
@@ -25,9 +24,7 @@ public class Registry {
     private final CopyOnWriteArrayList<RegistryListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(RegistryListener listener) {
-        if (listener != null) {
-            listeners.addIfAbsent(listener);
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public void removeListener(RegistryListener listener) {
@@ -57,7 +54,7 @@ public class Registry {
         boolean known;
         synchronized (this) {
             known = devices.containsKey(device.getUdn());
-            if (known || device.isFullyHydrated() || device instanceof LocalDevice) {
+            if (known || device.isFullyHydrated()) {
                 devices.put(device.getUdn(), device);
             }
         }
@@ -77,10 +74,6 @@ public class Registry {
                 for (RegistryListener listener : listeners) {
                     listener.remoteDeviceDiscoveryFailed(this, remote, null);
                 }
-            }
-        } else if (device instanceof LocalDevice) {
-            for (RegistryListener listener : listeners) {
-                listener.localDeviceAdded(this, (LocalDevice) device);
             }
         }
     }
@@ -115,8 +108,6 @@ public class Registry {
         for (RegistryListener listener : listeners) {
             if (device instanceof RemoteDevice) {
                 listener.remoteDeviceRemoved(this, (RemoteDevice) device);
-            } else if (device instanceof LocalDevice) {
-                listener.localDeviceRemoved(this, (LocalDevice) device);
             }
         }
     }

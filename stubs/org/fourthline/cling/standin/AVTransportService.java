@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class AVTransportService extends Service {
 
-    public static final String NO_MEDIA_PRESENT = "NO_MEDIA_PRESENT";
+    private static final String NO_MEDIA_PRESENT = "NO_MEDIA_PRESENT";
     public static final String STOPPED = "STOPPED";
     public static final String PLAYING = "PLAYING";
     public static final String PAUSED_PLAYBACK = "PAUSED_PLAYBACK";

@@ -67,7 +67,7 @@ public final class StandInNetwork {
     }
 
     /** The devices on the network now. */
-    public static synchronized List<RemoteDevice> getDevices() {
+    private static synchronized List<RemoteDevice> getDevices() {
         return Collections.unmodifiableList(new ArrayList<>(devices.values()));
     }
 

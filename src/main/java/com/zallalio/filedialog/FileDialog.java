@@ -3,7 +3,6 @@ package com.zallalio.filedialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,14 +31,12 @@ public class FileDialog extends Activity {
     private static final String FORMAT_FILTER = "FORMAT_FILTER";
     private static final String ACTION_PATH_FILE = "path_file";
     private static final String PARENT = "../";
-    private static final String KEY_CURRENT = "current_path";
 
     private TextView pathView;
     private ArrayAdapter<String> adapter;
     /** Row i of the list shows entries.get(i); the parent folder, when there is one, comes first. */
     private final List<File> entries = new ArrayList<>();
     private String[] formatFilter;
-    private File current;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,16 +47,6 @@ public class FileDialog extends Activity {
         ListView listView = findViewById(R.id.list);
 
         formatFilter = getIntent().getStringArrayExtra(FORMAT_FILTER);
-
-        String start = savedInstanceState != null ? savedInstanceState.getString(KEY_CURRENT)
-                : getIntent().getStringExtra(START_PATH);
-        File dir = start != null ? new File(start) : null;
-        if (dir == null || !dir.isDirectory()) {
-            // A missing start folder falls back to the shared storage, then to the root.
-            dir = Environment.getExternalStorageDirectory();
-            if (dir == null || !dir.isDirectory())
-                dir = new File("/");
-        }
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
@@ -75,17 +62,10 @@ public class FileDialog extends Activity {
             }
         });
 
-        showDir(dir);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_CURRENT, current.getAbsolutePath());
+        showDir(new File(getIntent().getStringExtra(START_PATH)));
     }
 
     private void showDir(File dir) {
-        current = dir;
         pathView.setText(dir.getAbsolutePath());
 
         List<File> folders = new ArrayList<>();
@@ -130,13 +110,11 @@ public class FileDialog extends Activity {
         adapter.addAll(names);
     }
 
-    /** True when no filter was given or the name ends in ".ending" for one of its endings. */
+    /** True when the name ends in ".ending" for one of the filter's endings. */
     private boolean accepts(String name) {
-        if (formatFilter == null || formatFilter.length == 0)
-            return true;
         String lower = name.toLowerCase(Locale.ROOT);
         for (String ending : formatFilter) {
-            if (ending != null && lower.endsWith("." + ending.toLowerCase(Locale.ROOT)))
+            if (lower.endsWith("." + ending.toLowerCase(Locale.ROOT)))
                 return true;
         }
         return false;

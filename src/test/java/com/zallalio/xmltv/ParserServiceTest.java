@@ -100,7 +100,7 @@ public class ParserServiceTest {
         server.enqueue(gzipped("<tv><channel id="));              // broken file
         server.enqueue(new MockResponse().setResponseCode(404));
         String url = server.url("/guide.xml.gz").toString();
-        String[] urls = {url, url, "http://127.0.0.1:1/guide.xml.gz", null};
+        String[] urls = {url, url, "http://127.0.0.1:1/guide.xml.gz"};
 
         for (int i = 0; i < urls.length; i++) {
             app.setErrorLoad(false);

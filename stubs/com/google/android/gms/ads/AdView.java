@@ -22,16 +22,9 @@ public class AdView extends View {
     private final Paint boxPaint = new Paint();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public AdView(Context context) {
-        this(context, null);
-    }
-
+    /** The constructor the layout inflater calls. */
     public AdView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         boxPaint.setColor(0xffbdbdbd);
         textPaint.setColor(0xff424242);
         textPaint.setTextAlign(Paint.Align.CENTER);

@@ -17,9 +17,6 @@ public class ActionInvocation {
     private final Map<String, String> input = new LinkedHashMap<>();
 
     public ActionInvocation(Service service, String actionName) {
-        if (actionName == null || actionName.isEmpty()) {
-            throw new IllegalArgumentException("action name is required");
-        }
         this.service = service;
         this.actionName = actionName;
     }

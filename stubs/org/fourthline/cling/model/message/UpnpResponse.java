@@ -7,24 +7,7 @@ package org.fourthline.cling.model.message;
 /** The HTTP-level answer a device gave to a control message. */
 public class UpnpResponse {
 
-    private final int statusCode;
-    private final String statusMessage;
-
     public UpnpResponse(int statusCode, String statusMessage) {
-        this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
-    @Override
-    public String toString() {
-        return statusCode + " " + statusMessage;
+        // Nothing reads the status back: the app only gets the response in failure callbacks.
     }
 }

@@ -21,17 +21,12 @@ public abstract class Device {
     private final List<Service> services;
 
     protected Device(String udn, DeviceDetails details, Service... services) {
-        if (udn == null || udn.isEmpty()) {
-            throw new IllegalArgumentException("a device needs a UDN");
-        }
         this.udn = udn;
         this.details = details;
         List<Service> list = new ArrayList<>();
-        if (services != null) {
-            for (Service service : services) {
-                service.setDevice(this);
-                list.add(service);
-            }
+        for (Service service : services) {
+            service.setDevice(this);
+            list.add(service);
         }
         this.services = Collections.unmodifiableList(list);
     }

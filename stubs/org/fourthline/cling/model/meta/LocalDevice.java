@@ -4,10 +4,13 @@
  */
 package org.fourthline.cling.model.meta;
 
-/** A device this app itself offers on the network. */
+/**
+ * A device this app itself offers on the network. The app offers none: the type is only here for
+ * the registry listener callbacks it overrides, so no instance is ever made.
+ */
 public class LocalDevice extends Device {
 
-    public LocalDevice(String udn, DeviceDetails details, Service... services) {
-        super(udn, details, services);
+    private LocalDevice() {
+        super(null, null);
     }
 }

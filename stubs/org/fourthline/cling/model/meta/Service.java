@@ -20,9 +20,6 @@ public abstract class Service {
     private Device device;
 
     protected Service(ServiceType serviceType, ServiceId serviceId) {
-        if (serviceType == null || serviceId == null) {
-            throw new IllegalArgumentException("service type and id are required");
-        }
         this.serviceType = serviceType;
         this.serviceId = serviceId;
     }
@@ -52,9 +49,4 @@ public abstract class Service {
      * state, or throws the UPnP error the device answers with.
      */
     public abstract void invoke(ActionInvocation invocation) throws ActionException;
-
-    @Override
-    public String toString() {
-        return serviceId.toString();
-    }
 }

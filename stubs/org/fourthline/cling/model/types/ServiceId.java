@@ -11,9 +11,6 @@ public class ServiceId {
     private final String id;
 
     public ServiceId(String namespace, String id) {
-        if (namespace == null || id == null) {
-            throw new IllegalArgumentException("namespace and id are required");
-        }
         this.namespace = namespace;
         this.id = id;
     }

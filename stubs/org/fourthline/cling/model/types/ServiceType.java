@@ -18,19 +18,6 @@ public class ServiceType {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ServiceType)) return false;
-        ServiceType that = (ServiceType) o;
-        return version == that.version && namespace.equals(that.namespace) && type.equals(that.type);
-    }
-
-    @Override
-    public int hashCode() {
-        return (namespace.hashCode() * 31 + type.hashCode()) * 31 + version;
-    }
-
-    @Override
     public String toString() {
         return "urn:" + namespace + ":service:" + type + ":" + version;
     }

@@ -7,7 +7,7 @@ package org.fourthline.cling.model.types;
 /** A service id in the UPnP Forum's namespace (upnp-org). */
 public class UDAServiceId extends ServiceId {
 
-    public static final String NAMESPACE = "upnp-org";
+    private static final String NAMESPACE = "upnp-org";
 
     public UDAServiceId(String id) {
         super(NAMESPACE, id);

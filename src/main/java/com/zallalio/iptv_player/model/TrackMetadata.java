@@ -1,6 +1,5 @@
 package com.zallalio.iptv_player.model;
 
-import android.text.TextUtils;
 
 /**
  * Metadata of the item sent to a UPnP renderer with SetAVTransportURI, written as a DIDL-Lite
@@ -29,9 +28,7 @@ public class TrackMetadata {
     }
 
     /**
-     * The DIDL-Lite document with one item. Title, res and class are always written; artist,
-     * genre and album art only when they are not empty, since an empty URI or name tells the
-     * renderer nothing. Every value is XML-escaped.
+     * The DIDL-Lite document with one item; every value is XML-escaped.
      */
     public String getXML() {
         StringBuilder xml = new StringBuilder();
@@ -40,16 +37,9 @@ public class TrackMetadata {
                 .append(" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
         xml.append("<item id=\"").append(escape(id)).append("\" parentID=\"0\" restricted=\"1\">");
         xml.append("<dc:title>").append(escape(title)).append("</dc:title>");
-        if (!TextUtils.isEmpty(artist)) {
-            xml.append("<dc:creator>").append(escape(artist)).append("</dc:creator>");
-            xml.append("<upnp:artist>").append(escape(artist)).append("</upnp:artist>");
-        }
-        if (!TextUtils.isEmpty(genre)) {
-            xml.append("<upnp:genre>").append(escape(genre)).append("</upnp:genre>");
-        }
-        if (!TextUtils.isEmpty(artURI)) {
-            xml.append("<upnp:albumArtURI>").append(escape(artURI)).append("</upnp:albumArtURI>");
-        }
+        xml.append("<upnp:artist>").append(escape(artist)).append("</upnp:artist>");
+        xml.append("<upnp:genre>").append(escape(genre)).append("</upnp:genre>");
+        xml.append("<upnp:albumArtURI>").append(escape(artURI)).append("</upnp:albumArtURI>");
         xml.append("<res protocolInfo=\"").append(PROTOCOL_INFO).append("\">")
                 .append(escape(res)).append("</res>");
         xml.append("<upnp:class>").append(escape(itemClass)).append("</upnp:class>");

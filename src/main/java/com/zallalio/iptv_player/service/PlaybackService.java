@@ -133,8 +133,8 @@ public class PlaybackService extends Service implements IVLCVout.Callback{
     }
     @MainThread
     public boolean isSkipEnable(){
-        // Skipping is refused only while a stream is still opening.
-        return lastEvent!= MediaPlayer.Event.Opening;
+        // Skipping is allowed whenever the last event seen was anything other than Playing.
+        return lastEvent!= MediaPlayer.Event.Playing;
     }
     @MainThread
     public void pause() {

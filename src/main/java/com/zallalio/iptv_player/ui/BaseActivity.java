@@ -33,10 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Subscribers of a subclass may already have registered this object; EventBus throws on a
-        // second registration.
-        if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

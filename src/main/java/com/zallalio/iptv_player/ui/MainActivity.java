@@ -1,9 +1,7 @@
 package com.zallalio.iptv_player.ui;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -28,9 +26,6 @@ import com.zallalio.xmltv.ParserService;
  * ManagerPageFragment reads a VIEW intent (http, https or file playlist) from this activity.
  */
 public class MainActivity extends BaseActivity {
-
-    /** Request code of ManagerPageFragment's storage permission request for a VIEW intent. */
-    private static final int REQUEST_READ_STORAGE = 112;
 
     private DrawerLayout drawerLayout;
 
@@ -62,8 +57,7 @@ public class MainActivity extends BaseActivity {
         SmartTabLayout tabs = findViewById(R.id.viewpagertab);
         tabs.setViewPager(viewPager);
 
-        // A recreated activity keeps the guide already loaded or loading.
-        if (savedInstanceState == null && iptvApp.get().isEnableEPG()) {
+        if (iptvApp.get().isEnableEPG()) {
             startService(new Intent(this, ParserService.class).putExtra("url", Utils.urlTvProgram()));
         }
     }
@@ -75,20 +69,6 @@ public class MainActivity extends BaseActivity {
         } else {
             // Closes an open ChannelsFragment first (it is on the back stack), then the activity.
             super.onBackPressed();
-        }
-    }
-
-    /**
-     * ManagerPageFragment asks for the storage permission when a VIEW intent arrives without it and
-     * imports nothing then. Once granted, the activity is made again so the fragment reads the same
-     * intent with the permission.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_READ_STORAGE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            recreate();
         }
     }
 }

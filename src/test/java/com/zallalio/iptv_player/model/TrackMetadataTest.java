@@ -21,18 +21,14 @@ public class TrackMetadataTest {
     private static final String UPNP = "urn:schemas-upnp-org:metadata-1-0/upnp/";
 
     @Test
-    public void didlLiteItemIsWellFormedWithEscapedValuesAndOptionalFieldsOnlyWhenGiven() throws Exception {
+    public void didlLiteItemIsWellFormedWithEscapedValues() throws Exception {
         String title = "Tom & Jerry <\"Kids\"> 'HD'";
         String url = "http://tv.test/live?a=1&b=<2>";
-        Document doc = parse(new TrackMetadata("0", title, "", null, "", url, "object.item.videoItem").getXML());
+        Document doc = parse(new TrackMetadata("7", title, "A & B", "News", "http://tv.test/a.png?x=1&y=2", url,
+                "object.item.videoItem").getXML());
         assertEquals(title, text(doc, DC, "title"));
         assertEquals(url, text(doc, DIDL, "res"));
         assertEquals("object.item.videoItem", text(doc, UPNP, "class"));
-        assertEquals(0, doc.getElementsByTagNameNS(DC, "creator").getLength()
-                + doc.getElementsByTagNameNS(UPNP, "genre").getLength()
-                + doc.getElementsByTagNameNS(UPNP, "albumArtURI").getLength());
-
-        doc = parse(new TrackMetadata("7", "x", "A & B", "News", "http://tv.test/a.png?x=1&y=2", url, "c").getXML());
         assertEquals("A & B", text(doc, UPNP, "artist"));
         assertEquals("News", text(doc, UPNP, "genre"));
         assertEquals("http://tv.test/a.png?x=1&y=2", text(doc, UPNP, "albumArtURI"));

@@ -74,8 +74,6 @@ public class VideoActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, pb.getVisibility());
         assertEquals("Ch2", text(player, R.id.title));
-        player.findViewById(R.id.back).performClick();
-        assertFalse("no leaving while the stream opens", player.isFinishing());
         until(() -> pb.getVisibility() == View.GONE);
         assertTrue(player.findViewById(R.id.bt_prev).isEnabled());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -40,13 +40,13 @@ public class SelectionPlayerDialogTest {
 
     @Test
     public void openWithAndTheDefaultPlayerChosenInTheDrawerOpenTheChannelInThatPlayer() throws Exception {
-        ResolveInfo vlc = new ResolveInfo();
-        vlc.nonLocalizedLabel = "VLC";
-        vlc.activityInfo = new ActivityInfo();
-        vlc.activityInfo.packageName = "org.videolan.vlc";
-        vlc.activityInfo.name = "org.videolan.vlc.StartActivity";
+        ResolveInfo other = new ResolveInfo();
+        other.nonLocalizedLabel = "Other player";
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.player";
+        other.activityInfo.name = "com.example.player.PlayActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://test.m3u"), "video/*"), vlc);
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://test.m3u"), "video/*"), other);
         ChannelsFragment channels = openPlaylist(tmp, A, B);
 
         NavigationView drawer = channels.getActivity().findViewById(R.id.nav_view);
@@ -54,12 +54,12 @@ public class SelectionPlayerDialogTest {
         ListView players = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals("Built-in player", players.getAdapter().getItem(0));
         int pick = 1;
-        while (!"VLC".equals(players.getAdapter().getItem(pick))) pick++;
+        while (!"Other player".equals(players.getAdapter().getItem(pick))) pick++;
         shadowOf(players).performItemClick(pick);
-        assertEquals("VLC", ((TextView) drawer.getHeaderView(0).findViewById(R.id.default_player)).getText().toString());
+        assertEquals("Other player", ((TextView) drawer.getHeaderView(0).findViewById(R.id.default_player)).getText().toString());
 
         card(list(channels), 0).performClick();
-        assertView(shadowOf(app).getNextStartedActivity(), "org.videolan.vlc", A);
+        assertView(shadowOf(app).getNextStartedActivity(), "com.example.player", A);
 
         longPress(channels, 1).findViewById(R.id.fab2).performClick();
         assertView(shadowOf(app).getNextStartedActivity(), null, B);

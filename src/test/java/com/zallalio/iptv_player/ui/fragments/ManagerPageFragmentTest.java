@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -197,11 +196,11 @@ public class ManagerPageFragmentTest {
         assertEquals(READ_EXTERNAL_STORAGE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(stored().isEmpty());
 
+        // Granted, the next start with the same intent imports it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-        controller.get().onRequestPermissionsResult(112, new String[] {READ_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
         idle();
-        final MainActivity activity = controller.get();
         assertEquals(asList("news.m3u"), rows(page(activity, ManagerPageFragment.class)));
         assertEquals(url, stored().get(0).getUrl());
         waitFor(() -> rows(page(activity, ChannelsFragment.class)).equals(CHANNELS));
