@@ -1,6 +1,5 @@
 package com.zallalio.iptv_player.ui.fragments;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,9 +8,9 @@ import android.view.View;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nineoldandroids.animation.Animator;
-import com.zallalio.iptv_player.iptvApp;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.zallalio.iptv_player.model.Channel;
-import com.zallalio.iptv_player.ui.VideoActivity;
+import com.zallalio.iptv_player.ui.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -25,14 +24,11 @@ public class BaseFragment extends Fragment {
     private static final long BUTTON_MILLIS = 600;
 
     /**
-     * Stores the channel list and the chosen position in the application, where VideoActivity and
-     * CastService read them.
+     * Stores the channel list and the chosen position where VideoActivity and CastService read
+     * them (BaseActivity.setBundle).
      */
     public void setBundle(ArrayList<Channel> channels, int position) {
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList(VideoActivity.CHANNELS_LIST, channels);
-        bundle.putInt(VideoActivity.POSITION, position);
-        iptvApp.get().setBundle(bundle);
+        ((BaseActivity) getActivity()).setBundle(channels, position);
     }
 
     /** Fades the view in; it becomes VISIBLE as the fade starts. */
@@ -67,43 +63,19 @@ public class BaseFragment extends Fragment {
     }
 
     private void showButton(final View view, Techniques technique, long duration) {
-        YoYo.with(technique).duration(duration).withListener(new Animator.AnimatorListener() {
+        YoYo.with(technique).duration(duration).withListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animation) {
             }
         }).playOn(view);
     }
 
     private void hideButton(final View view, Techniques technique, long duration) {
-        YoYo.with(technique).duration(duration).withListener(new Animator.AnimatorListener() {
-            @Override
-            public void onAnimationStart(Animator animation) {
-            }
-
+        YoYo.with(technique).duration(duration).withListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animation) {
             }
         }).playOn(view);
     }
