@@ -2,9 +2,11 @@ package com.zallalio.iptv_player.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -24,6 +26,16 @@ abstract class AnimatedDialog extends Dialog {
 
     AnimatedDialog(Context context) {
         super(context, R.style.ThemeTranslucent);
+    }
+
+    /** Shows the title in the layout's R.id.title; an empty title hides the title bar. */
+    void showTitle(String title) {
+        TextView titleTextView = (TextView) findViewById(R.id.title);
+        if (TextUtils.isEmpty(title)) {
+            titleTextView.setVisibility(View.GONE);
+        } else {
+            titleTextView.setText(title);
+        }
     }
 
     @Override

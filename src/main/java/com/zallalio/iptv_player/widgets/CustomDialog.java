@@ -2,11 +2,9 @@ package com.zallalio.iptv_player.widgets;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zallalio.iptv_player.R;
 import com.zallalio.iptv_player.views.ButtonFlat;
@@ -38,13 +36,7 @@ public class CustomDialog extends AnimatedDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_custom);
 
-        TextView titleTextView = (TextView) findViewById(R.id.title);
-        // An empty title hides the title bar.
-        if (TextUtils.isEmpty(title)) {
-            titleTextView.setVisibility(View.GONE);
-        } else {
-            titleTextView.setText(title);
-        }
+        showTitle(title);
 
         nameEdit = (EditText) findViewById(R.id.name);
         urlEdit = (EditText) findViewById(R.id.url);

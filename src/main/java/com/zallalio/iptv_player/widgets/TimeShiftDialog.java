@@ -3,12 +3,10 @@ package com.zallalio.iptv_player.widgets;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.zallalio.iptv_player.R;
 import com.zallalio.iptv_player.utils.Utils;
@@ -40,12 +38,7 @@ public class TimeShiftDialog extends AnimatedDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_time_shift);
 
-        TextView titleTextView = (TextView) findViewById(R.id.title);
-        if (TextUtils.isEmpty(title)) {
-            titleTextView.setVisibility(View.GONE);
-        } else {
-            titleTextView.setText(title);
-        }
+        showTitle(title);
 
         String[] values = context.getResources().getStringArray(R.array.time_shift);
         final NumberPicker picker = (NumberPicker) findViewById(R.id.picker);
