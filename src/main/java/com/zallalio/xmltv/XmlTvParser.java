@@ -110,7 +110,8 @@ public class XmlTvParser {
 
     /**
      * XMLTV time "yyyyMMddHHmmss +hhmm" (later digits and the zone may be left out; no zone means
-     * UTC) as a Calendar in that zone; null when the text is not such a time.
+     * UTC) as a Calendar in the device's zone, the same instant, since the guide's readers take its
+     * hours and days and compare them with the device's now; null when the text is not such a time.
      */
     static Calendar parseTime(String text, Map<String, TimeZone> zones) {
         if (text == null) return null;
@@ -136,6 +137,9 @@ public class XmlTvParser {
         calendar.set(Integer.parseInt(value.substring(0, 4)), Integer.parseInt(value.substring(4, 6)) - 1,
                 Integer.parseInt(value.substring(6, 8)), Integer.parseInt(value.substring(8, 10)),
                 Integer.parseInt(value.substring(10, 12)), Integer.parseInt(value.substring(12, 14)));
+        // The instant is fixed first, so the new zone only changes how its fields read.
+        calendar.getTimeInMillis();
+        calendar.setTimeZone(TimeZone.getDefault());
         // Computes all fields now, so later readers on other threads only read.
         calendar.get(Calendar.DAY_OF_WEEK);
         return calendar;

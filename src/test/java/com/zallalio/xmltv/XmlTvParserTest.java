@@ -2,6 +2,8 @@ package com.zallalio.xmltv;
 
 import static org.junit.Assert.*;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.xml.sax.SAXException;
 
@@ -9,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 public class XmlTvParserTest {
 
@@ -22,12 +25,24 @@ public class XmlTvParserTest {
             + "<programme start=\"20240305060000\" stop=\"20240305070000\" channel=\"b\"><title>Early</title></programme>"
             + "<programme start=\"20240305230000 +0300\" channel=\"a\"><title>Late</title></programme></tv>";
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @Before
+    public void deviceOneHourAheadOfUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
     private static XmlTvParser.TvListing parse(String xml) throws Exception {
         return XmlTvParser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
     }
 
     @Test
-    public void readsChannelsAndProgrammesWithTheirZone() throws Exception {
+    public void readsChannelsAndProgrammesInTheDeviceZone() throws Exception {
         XmlTvParser.TvListing tv = parse(GUIDE);
 
         assertEquals("b", tv.channels.get(0).id);
@@ -37,9 +52,10 @@ public class XmlTvParserTest {
         assertEquals("News", news.title);
         assertEquals("Daily", news.description);
         assertArrayEquals(new String[]{"News", "Info"}, news.category);
-        assertEquals(20, news.startTime.get(Calendar.HOUR_OF_DAY));
-        assertEquals(3 * 3600000, news.startTime.getTimeZone().getRawOffset());
-        assertEquals(1709658000000L, news.startTime.getTimeInMillis()); // 17:00 UTC
+        // 20:00 +0300 is 17:00 UTC, read as 18:00 on the device like its own clock.
+        assertEquals(1709658000000L, news.startTime.getTimeInMillis());
+        assertEquals(18, news.startTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(3600000, news.startTime.getTimeZone().getRawOffset());
         assertEquals("", tv.programs.get(1).description);
         assertEquals(0, tv.programs.get(1).category.length);
     }
@@ -50,15 +66,14 @@ public class XmlTvParserTest {
         // Without a stop a programme ends when the next one of its channel starts, the last at once.
         assertEquals(p.get(3).startTime, p.get(1).endTime);
         assertEquals(p.get(3).startTime, p.get(3).endTime);
-        assertEquals(0, p.get(2).startTime.getTimeZone().getRawOffset()); // no zone: UTC
-        assertEquals(6, p.get(2).startTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(7, p.get(2).startTime.get(Calendar.HOUR_OF_DAY)); // no zone: 06:00 UTC
 
         XmlTvParser.XmlTvProgram copy = XmlTvParser.XmlTvProgram.copy(p.get(0));
         copy.startTime.add(Calendar.HOUR, 2);
         copy.endTime.add(Calendar.HOUR, 2);
         copy.category[0] = "Sport";
-        assertEquals(20, p.get(0).startTime.get(Calendar.HOUR_OF_DAY));
-        assertEquals(21, p.get(0).endTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(18, p.get(0).startTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(19, p.get(0).endTime.get(Calendar.HOUR_OF_DAY));
         assertEquals("News", p.get(0).category[0]);
 
         // VideoActivity sorts the guide's channels and binary-searches a player channel's name.

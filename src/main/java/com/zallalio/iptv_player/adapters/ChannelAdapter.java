@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +26,6 @@ import java.util.ArrayList;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VHolder> {
     private ArrayList<Channel> sourseList;
     private LayoutInflater inflater = null;
-    /**
-     * Placeholder cache keyed by position, not by channel; it is never cleared when the list
-     * changes, so a reused position keeps its old letter and color.
-     */
-    private SparseArray<Drawable> stringDrawableHashMap;
     private boolean isGrid = true;
     private boolean isFavoritesPage;
     private TextDrawable.IBuilder mDrawableBuilder;
@@ -40,8 +34,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VHolder>
     public ChannelAdapter(Context context, ArrayList<Channel> sourseList, boolean isFavoritesPage, Listener listener) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sourseList = sourseList;
-        stringDrawableHashMap = new SparseArray<>();
-        stringDrawableHashMap.clear();
         mDrawableBuilder = TextDrawable.builder().rect();
         this.isFavoritesPage = isFavoritesPage;
         this.listener = listener;
@@ -75,7 +67,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VHolder>
         holder.cardView.setTag(position);
 
         // Setting image
-        final Drawable failureDrawable = getPlaceHolder(position, channel);
+        final Drawable failureDrawable = getPlaceHolder(channel);
         // The letter tile is shown while loading and when the image fails.
         Glide.with(holder.itemView.getContext()).load(channel.getImg()).apply(new RequestOptions().centerInside().placeholder(failureDrawable).error(failureDrawable)).into(holder.ivCover);
 
@@ -137,13 +129,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VHolder>
     /**
      * Builds a tile from the first letter of the name; an empty name makes charAt(0) throw.
      */
-    private Drawable getPlaceHolder(int position, Channel sourse) {
-        Drawable drawable = stringDrawableHashMap.get(position);
-        if (drawable != null) return drawable;
-        drawable = mDrawableBuilder.build(String.valueOf(sourse.getName().charAt(0)), sourse.getColor());
-        stringDrawableHashMap.put(position, drawable);
-
-        return drawable;
+    private Drawable getPlaceHolder(Channel sourse) {
+        return mDrawableBuilder.build(String.valueOf(sourse.getName().charAt(0)), sourse.getColor());
     }
 
     @Override

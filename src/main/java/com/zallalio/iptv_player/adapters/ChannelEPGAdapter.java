@@ -2,7 +2,6 @@ package com.zallalio.iptv_player.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +23,11 @@ import java.util.ArrayList;
 public class ChannelEPGAdapter extends ArrayAdapter<Channel> {
     private ArrayList<Channel> sourseList;
     private LayoutInflater inflater = null;
-    /**
-     * Placeholder cache keyed by position; it keeps stale tiles if the list order changes.
-     */
-    private SparseArray<Drawable> stringDrawableHashMap;
     private TextDrawable.IBuilder mDrawableBuilder;
 
     public ChannelEPGAdapter(Context context, int textViewResourceId, ArrayList<Channel> sourseList) {
         super(context, textViewResourceId, sourseList);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        stringDrawableHashMap = new SparseArray<>();
-        stringDrawableHashMap.clear();
         // This list is replaced at once by the caller's list, which stays shared with the
         // ArrayAdapter.
         this.sourseList = new ArrayList<>();
@@ -55,7 +48,7 @@ public class ChannelEPGAdapter extends ArrayAdapter<Channel> {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        final Drawable failureDrawable = getPlaceHolder(position, sourseList.get(position));
+        final Drawable failureDrawable = getPlaceHolder(sourseList.get(position));
         Glide.with(convertView.getContext()).load(sourseList.get(position).getImg()).apply(new RequestOptions().centerInside().placeholder(failureDrawable).error(failureDrawable)).into(holder.img);
         holder.name.setText(sourseList.get(position).getName());
 
@@ -70,13 +63,8 @@ public class ChannelEPGAdapter extends ArrayAdapter<Channel> {
     /**
      * Throws on an empty channel name, because charAt(0) has no character to read.
      */
-    private Drawable getPlaceHolder(int position, Channel sourse) {
-        Drawable drawable = stringDrawableHashMap.get(position);
-        if (drawable != null) return drawable;
-        drawable = mDrawableBuilder.build(String.valueOf(sourse.getName().charAt(0)), sourse.getColor());
-        stringDrawableHashMap.put(position, drawable);
-
-        return drawable;
+    private Drawable getPlaceHolder(Channel sourse) {
+        return mDrawableBuilder.build(String.valueOf(sourse.getName().charAt(0)), sourse.getColor());
     }
 
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for the player's channel drawer: the rows of ChannelEPGAdapter (logo or letter tile
- * and name), the name numbered when channel numbering is on.
+ * and name), the name numbered when channel numbering is on and the channel has a number.
  */
 public class DrawerAdapter extends ChannelEPGAdapter {
 
@@ -24,9 +24,10 @@ public class DrawerAdapter extends ChannelEPGAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        // The setting is read on every bind, so a redraw follows a change of numbering.
-        if (iptvApp.get().isNumeringChannel()) {
-            Channel channel = getItem(position);
+        // The setting is read on every bind, so a redraw follows a change of numbering. Favourites
+        // read back from the database carry no playlist number (0) and stay unnumbered.
+        Channel channel = getItem(position);
+        if (iptvApp.get().isNumeringChannel() && channel.getNumber() > 0) {
             ((TextView) row.findViewById(R.id.text)).setText(channel.getNumber() + ". " + channel.getName());
         }
         return row;

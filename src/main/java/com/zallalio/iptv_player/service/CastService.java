@@ -253,7 +253,6 @@ public class CastService extends Service {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 Log.w(TAG, "Fail to pause ! " + defaultMsg);
-                EventBus.getDefault().post(new EventShowToast(defaultMsg));
             }
         });
     }
@@ -275,7 +274,6 @@ public class CastService extends Service {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 Log.w(TAG, "Fail to stop ! " + defaultMsg);
-                EventBus.getDefault().post(new EventShowToast(defaultMsg));
             }
         });
     }

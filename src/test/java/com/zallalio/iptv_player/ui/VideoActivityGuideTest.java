@@ -1,5 +1,6 @@
 package com.zallalio.iptv_player.ui;
 
+import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.tile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityGuideTest {
@@ -62,6 +64,7 @@ public class VideoActivityGuideTest {
     /** Guide channels out of order; "Alpha One" has shows 0, 1 (on air) and 2. */
     private void fillGuide() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+05:45")); // a guide in another zone than the device's
         StringBuilder xml = new StringBuilder("<tv><channel id=\"z\"><display-name>Zeta</display-name></channel>"
                 + "<channel id=\"a\"><display-name>Alpha One</display-name></channel>"
                 + "<channel id=\"m\"><display-name>mid</display-name></channel>");
@@ -134,8 +137,14 @@ public class VideoActivityGuideTest {
 
         View guide = openGuide();
 
-        assertEquals(0, ((ListView) guide.findViewById(R.id.listViewChannels)).getCheckedItemPosition());
+        ListView channels = guide.findViewById(R.id.listViewChannels);
+        assertEquals(0, channels.getCheckedItemPosition());
         assertEquals("Show 1", onAir(guide));
+
+        // "All channels" swaps the list under the same adapter: the first row is the guide's own name.
+        assertEquals("a", tile(channels.getAdapter().getView(0, null, channels)));
+        guide.findViewById(R.id.checkAll).performClick();
+        assertEquals("A", tile(channels.getAdapter().getView(0, null, channels)));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class VideoActivityTest {
     }
 
     /** Taps the channel and starts the player the tap asked for, its service bound as Android does. */
-    public static VideoActivity play(ChannelsFragment channels, int position) {
+    public static VideoActivity play(Fragment channels, int position) {
         card(list(channels), position).performClick();
         Intent intent = shadowOf(channels.getActivity()).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());

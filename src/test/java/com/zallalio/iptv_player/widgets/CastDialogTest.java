@@ -95,7 +95,7 @@ public class CastDialogTest {
     }
 
     @Test
-    public void longPressCastOpensTheDialogAndRefusalsAreShownAsToasts() throws Exception {
+    public void longPressCastOpensTheDialogAndARefusedStopKeepsTheCast() throws Exception {
         ChannelsFragment channels = openChannels();
         longPressCast(channels, 0);
         pickRenderer();
@@ -106,11 +106,10 @@ public class CastDialogTest {
         ServiceController<CastService> service = startCast(intent);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("the renderer refused Stop"));
 
-        ShadowToast.reset();
+        // A refused stop from the notification leaves the service running.
         notification().contentView.apply(app, null).findViewById(R.id.bt_stop).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         shadowOf(getMainLooper()).idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("the renderer refused Stop"));
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
     }
 

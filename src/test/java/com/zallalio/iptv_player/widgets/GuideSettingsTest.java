@@ -97,6 +97,7 @@ public class GuideSettingsTest {
         EpgInfo info = Utils.getEpgInfo(activity, "c");
         assertEquals("Show", info.getName());
         f.applyPattern("HH:mm");
+        f.setTimeZone(TimeZone.getDefault()); // shown on the device's clock
         assertEquals(f.format(new Date(start + 7200000)), info.getTime());
         assertEquals(7200, info.getMax());
     }

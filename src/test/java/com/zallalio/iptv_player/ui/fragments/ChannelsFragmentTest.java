@@ -6,6 +6,7 @@ import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.idle
 import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.launch;
 import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.page;
 import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.rows;
+import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.tile;
 import static com.zallalio.iptv_player.ui.fragments.ManagerPageFragmentTest.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -91,6 +92,8 @@ public class ChannelsFragmentTest {
 
         input.setText("tHREE");
         assertEquals(asList("3. Three news"), rows(channels));
+        // The row that showed "One HD" now shows its own channel's tile.
+        assertEquals("T", tile(((RecyclerView) channels.findViewById(R.id.rv_items)).getChildAt(0)));
         input.setText("2");
         assertEquals(asList("2. Two"), rows(channels));
         input.setText("4");

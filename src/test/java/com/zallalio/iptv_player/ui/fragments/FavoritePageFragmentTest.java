@@ -6,11 +6,13 @@ import static com.zallalio.iptv_player.ui.VideoActivityTest.launcher;
 import static com.zallalio.iptv_player.ui.VideoActivityTest.list;
 import static com.zallalio.iptv_player.ui.VideoActivityTest.longPress;
 import static com.zallalio.iptv_player.ui.VideoActivityTest.openPlaylist;
+import static com.zallalio.iptv_player.ui.VideoActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -60,6 +62,9 @@ public class FavoritePageFragmentTest {
         launcher.pause().resume();
         assertEquals(1, list(favourites).getAdapter().getItemCount());
         assertEquals("Star", ((TextView) card(list(favourites), 0).findViewById(R.id.text)).getText().toString());
+        // A favourite has no playlist number, so the player's drawer shows it unnumbered too.
+        ListView drawer = play(favourites, 0).findViewById(R.id.left_drawer);
+        assertEquals("Star", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.text)).getText().toString());
     }
 
     /** Long-presses the item and taps the menu's star, returning the label the star showed. */

@@ -16,9 +16,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.github.clans.fab.FloatingActionButton;
 import com.zallalio.database.DBHelper;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +88,13 @@ public class ManagerPageFragmentTest {
         for (int i = 0; i < rv.getChildCount(); i++)
             rows.add(((TextView) rv.getChildAt(i).findViewById(R.id.text)).getText().toString());
         return rows;
+    }
+
+    /** The letter on a channel row's tile (the TextDrawable stand-in keeps it in its text field). */
+    public static String tile(View row) throws Exception {
+        Field text = TextDrawable.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(((ImageView) row.findViewById(R.id.img)).getDrawable());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
