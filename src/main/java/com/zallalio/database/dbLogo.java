@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,20 +36,19 @@ public class dbLogo {
     }
 
     public static void copyDB(Context context){
-        try {
-            String outFile = context.getCacheDir() + "/" + DATABASE_NAME;
-            InputStream inputStream = context.getAssets().open(DATABASE_NAME);
-            OutputStream outputStream = new FileOutputStream(outFile);
+        String outFile = context.getCacheDir() + "/" + DATABASE_NAME;
+        try (InputStream inputStream = context.getAssets().open(DATABASE_NAME);
+             OutputStream outputStream = new FileOutputStream(outFile)) {
             byte[] buffer = new byte[1024];
             int length;
             // Copies in 1024-byte chunks until read returns no more data.
             while ((length = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
             }
-            outputStream.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // No partial database is left to be opened.
+            new File(outFile).delete();
         }
     }
 

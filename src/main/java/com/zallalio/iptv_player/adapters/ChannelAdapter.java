@@ -118,9 +118,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VHolder>
                     if (listener != null) {
                         listener.onLongChannel((CardView) v, (int) v.getTag());
                     }
-                    // Returning false leaves the long click unconsumed, so a normal click may
-                    // follow.
-                    return false;
+                    // Consumed, so no normal click follows the long press.
+                    return true;
                 }
             });
         }

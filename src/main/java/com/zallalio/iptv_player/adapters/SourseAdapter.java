@@ -85,9 +85,8 @@ public class SourseAdapter extends RecyclerView.Adapter<SourseAdapter.VHolder> {
                     if (listener != null) {
                         listener.onLongClick((CardView) v, (int) v.getTag());
                     }
-                    // Returning false leaves the long click unconsumed, so a normal click may
-                    // follow.
-                    return false;
+                    // Consumed, so no normal click follows the long press.
+                    return true;
                 }
             });
         }

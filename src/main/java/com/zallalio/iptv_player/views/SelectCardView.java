@@ -23,6 +23,7 @@ public class SelectCardView extends CardView {
 
     @Override
     protected void drawableStateChanged() {
+        super.drawableStateChanged();
         if (isActivated()) {
             setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.bg_main));
         }else {

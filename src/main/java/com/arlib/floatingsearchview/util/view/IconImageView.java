@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * While locked, padding and scale changes are ignored and getLayoutParams returns null, so the
- * icon keeps its current look until unlock is called.
+ * While locked, padding and scale changes are ignored, so the icon keeps its current look until
+ * unlock is called.
  */
 public class IconImageView extends ImageView {
 
@@ -45,8 +45,8 @@ public class IconImageView extends ImageView {
 
     @Override
     public ViewGroup.LayoutParams getLayoutParams() {
-        // Callers that read layout params must handle null while the view is locked.
-        return mIsLocked ? null : super.getLayoutParams();
+        // Layout reads these params at any time, so they are returned locked or not.
+        return super.getLayoutParams();
     }
 
     public void lock() {

@@ -472,6 +472,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelAdapter.Lis
 									MediaType type = response.body().contentType();
 									new Parse(response.body().byteStream(), type != null ? type.toString() : null).execute();
 								} catch (Exception ex) {
+									response.close();
 									showToast("" + ex.getMessage());
 									showPbBar(false);
 								}
@@ -483,6 +484,8 @@ public class ChannelsFragment extends BaseFragment implements ChannelAdapter.Lis
 								}
 								showPbBar(false);
 							}
+						} else {
+							response.close();
 						}
 					}
 				});

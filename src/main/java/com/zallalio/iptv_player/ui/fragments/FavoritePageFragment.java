@@ -271,13 +271,12 @@ public class FavoritePageFragment extends BaseFragment implements ChannelAdapter
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Only grid mode depends on screen width. A new grid manager picks up the column count for
-        // the new orientation.
+        // A new grid manager picks up the column count for the new orientation, also in list mode
+        // for a later switch. Only grid mode shows it at once.
+        gridLayoutManager = new GridLayoutManager(getActivity(), Utils.getItemsCount(getActivity(), 4, R.dimen.columnWidth));
         if (iptvApp.get().isAutoFit()) {
 
             int firstItemPosition = findFirstVisibleItemPosition(recyclerView);
-
-            gridLayoutManager = new GridLayoutManager(getActivity(), Utils.getItemsCount(getActivity(), 4, R.dimen.columnWidth));
 
             recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -309,14 +309,16 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
             }
         });
 
-        // This receiver is registered on every onCreateView and never unregistered in this file.
+        // Registered while the view exists; onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateUIReceiver, new IntentFilter("path_file"));
 
 
         try {
             Intent intent = getActivity().getIntent();
 
-            if (intent != null) {
+            // A recreated page (saved state) has already handled the intent, and its channel list
+            // comes back with the restored fragments.
+            if (intent != null && savedInstanceState == null) {
 
                 String action = intent.getAction();
 
@@ -396,6 +398,12 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateUIReceiver);
+        super.onDestroyView();
     }
 
     private void initSourseList() {

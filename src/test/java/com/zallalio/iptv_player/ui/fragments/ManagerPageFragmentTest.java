@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -217,16 +219,38 @@ public class ManagerPageFragmentTest {
     }
 
     @Test
-    public void viewIntentOfAFileAddsItByItsNameAndOpensIt() throws Exception {
+    public void viewIntentOfAFileAddsItByItsNameAndOpensItOnceAcrossRecreation() throws Exception {
         File file = tmp.newFile("home.pls");
         try (FileWriter w = new FileWriter(file)) {
             w.write("[playlist]\nFile1=http://127.0.0.1:9/a\nTitle1=Alpha\nFile2=http://127.0.0.1:9/b\nTitle2=Beta\n");
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-        final MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
+        idle();
+        final MainActivity activity = controller.get();
 
         assertEquals(asList("home.pls"), rows(page(activity, ManagerPageFragment.class)));
         assertFalse(stored().get(0).isURL());
         waitFor(() -> rows(page(activity, ChannelsFragment.class)).equals(asList("1. Alpha", "2. Beta")));
+
+        // Recreated, the launcher keeps the one source and the one open list, and the old page
+        // no longer listens for picked files.
+        int listening = pickListeners();
+        controller.recreate();
+        idle();
+        assertEquals(1, stored().size());
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            if (f instanceof ChannelsFragment) lists++;
+        assertEquals(1, lists);
+        assertEquals(listening, pickListeners());
+    }
+
+    /** The receivers registered for the picker's "path_file" broadcast. */
+    private static int pickListeners() throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        return ((Map<?, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get("path_file").size();
     }
 }
