@@ -149,7 +149,9 @@ public class PlaybackService extends Service implements IVLCVout.Callback{
         if(mMediaPlayer==null)
             return;
         // Listeners are detached before stopping so no late events reach the client during
-        // teardown.
+        // teardown; the Stopped event that would release the wake lock is lost with them.
+        if (mWakeLock.isHeld())
+            mWakeLock.release();
         final Media m = mMediaPlayer.getMedia();
         if (m != null) {
             m.setEventListener(null);

@@ -299,7 +299,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Channel switching is refused while the service reports that skipping is not
                     // enabled.
-                    if (mService.isSkipEnable()) {
+                    if (mService != null && mService.isSkipEnable()) {
                         VideoActivity.this.position = position;
                         mFilePath = channels.get(VideoActivity.this.position).getUrl();
                         mTitle = channels.get(VideoActivity.this.position).getName();
@@ -700,7 +700,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // The intent is created only when extras were present, so nothing is bound if onCreate
         // returned early.
         if (mIntentPlaybackService != null)
-            bindService(mIntentPlaybackService, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(mIntentPlaybackService, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -742,6 +742,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         if (mIntentPlaybackService != null)
             stopService(mIntentPlaybackService);
+
+        // Automatic brightness, switched off by the first brightness gesture, comes back.
+        if (mRestoreAutoBrightness != -1f) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (mRestoreAutoBrightness * 255f));
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        }
     }
 
     private void updateVideoSurfaces() {
@@ -1049,7 +1055,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             try {
                 // When automatic brightness is on, it is switched to manual so window brightness
                 // changes take effect, and the previous level is kept scaled to 0..1 from the
-                // 0..255 setting.
+                // 0..255 setting; onDestroy restores both.
                 if (Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     Settings.System.putInt(resolver,
                             Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -1226,13 +1232,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Rebuilds both lists on a background thread and sets searchEPG only when done, which onClick
-     * checks before opening the view.
+     * checks before opening the view. One rebuild runs at a time, and it fills new lists, so a
+     * guide view keeps reading the ones it was given.
      */
-    private void getChannelsEPG() {
+    private synchronized void getChannelsEPG() {
         if (iptvApp.get().TvList != null) {
             searchEPG = false;
-            channelsEPG.clear();
-            channelsEPGAll.clear();
+            ArrayList<Channel> channelsEPG = new ArrayList<>(), channelsEPGAll = new ArrayList<>();
             // The guide channel list must be sorted for the binary search below, using the same
             // ordering as XmlTvChannel's comparison.
             Collections.sort(iptvApp.get().TvList.channels);
@@ -1257,6 +1263,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             }
+            this.channelsEPG = channelsEPG;
+            this.channelsEPGAll = channelsEPGAll;
             searchEPG = true;
         }
     }

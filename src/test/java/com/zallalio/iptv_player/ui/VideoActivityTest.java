@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,10 +134,29 @@ public class VideoActivityTest {
         assertEquals("40%", text(player, R.id.scale));
     }
 
+    @Test
+    public void leavingThePlayerReleasesTheWakeLockAndGivesBackAutomaticBrightness() throws Exception {
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 128);
+        VideoActivity player = play(openPlaylist(tmp, stream("one.ts")), 0);
+        until(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        drag(player.findViewById(R.id.frame_video), 10, 300, 10, 100);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        videoScreen.pause();
+        assertFalse(lock.isHeld());
+        videoScreen.stop().destroy();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+    }
+
     // --- shared with the other player and favourites tests ---
 
-    /** The launcher openPlaylist started, to drive its lifecycle. */
+    /** The launcher openPlaylist started, and the player play started, to drive their lifecycles. */
     public static ActivityController<MainActivity> launcher;
+    public static ActivityController<VideoActivity> videoScreen;
 
     /** Opens an M3U file source (channels Ch1..ChN at the given locations) from the launcher. */
     public static ChannelsFragment openPlaylist(TemporaryFolder tmp, String... urls) throws Exception {
@@ -161,9 +183,9 @@ public class VideoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), service.onBind(intent));
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        videoScreen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return player;
+        return videoScreen.get();
     }
 
     /** Long-presses the channel and opens the menu that appears, as the user does before tapping its buttons. */
@@ -207,7 +229,7 @@ public class VideoActivityTest {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
-    private static void drag(View view, float x, float y, float toX, float toY) {
+    static void drag(View view, float x, float y, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
