@@ -179,6 +179,24 @@ public class Utils {
         }
     }
 
+    /**
+     * The first of the seven days the guide's weekday tabs show, as a guideDay number: the
+     * programmes' first day, moved on toward today while they go on past seven days. The
+     * programmes are in time order and not yet moved by timeShift hours.
+     */
+    public static long firstGuideDay(List<XmlTvParser.XmlTvProgram> programs, int timeShift) {
+        if (programs.isEmpty()) return 0;
+        long first = guideDay(programs.get(0).startTime, timeShift);
+        long last = guideDay(programs.get(programs.size() - 1).startTime, timeShift);
+        return Math.max(first, Math.min(guideDay(Calendar.getInstance(), 0), last - 6));
+    }
+
+    /** Days since 1970 on the calendar's own clock, at the time moved by timeShift hours. */
+    public static long guideDay(Calendar time, int timeShift) {
+        long millis = time.getTimeInMillis() + timeShift * 3600000L;
+        return (millis + time.getTimeZone().getOffset(millis)) / 86400000L;
+    }
+
     public static boolean isInteger(String toString) {
         try {
             Integer.parseInt(toString);

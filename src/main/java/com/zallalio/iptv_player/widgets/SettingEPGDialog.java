@@ -106,13 +106,13 @@ public class SettingEPGDialog extends Dialog {
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // With no long-press listener the dialog stays open, and returning false lets a
-                // normal click follow the long press.
+                // With no long-press listener the dialog stays open and a normal click follows;
+                // a handled long press is consumed.
                 if (longItemSelected != null){
                     longItemSelected.onLongItemSelected(i);
                     dismiss();
                 }
-                return false;
+                return longItemSelected != null;
             }
         });
 

@@ -61,8 +61,7 @@ public class ViewTvProgramm extends DialogFragment {
     private detailEpgDialog detailEpg;
 
     /**
-     * Must be called before the dialog is shown, since onCreateView reads listCh and listChAll
-     * without a null check.
+     * Must be called before the dialog is shown; without the lists it closes at once.
      */
     public void setData(String nameCh, String chId, ArrayList<Channel> listCh, ArrayList<Channel> listChAll) {
         this.name = nameCh;
@@ -80,6 +79,12 @@ public class ViewTvProgramm extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tv_programm, container);
+        // Recreated by the system, it was given no lists (setData): it closes, its restored day
+        // tabs still finding their pager, and the guide button opens it again.
+        if (listCh == null) {
+            dismiss();
+            return view;
+        }
         AppCompatCheckedTextView checkAll = ((AppCompatCheckedTextView) view.findViewById(R.id.checkAll));
 
         Utils.setColorTextCheckBox(getActivity(),checkAll,-1,-1);
@@ -90,11 +95,11 @@ public class ViewTvProgramm extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Dismissal is delayed by 200 ms, so the press feedback on the button can show
-                // before the dialog closes.
+                // before the dialog closes; by then the activity may have saved its state.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ViewTvProgramm.this.dismiss();
+                        ViewTvProgramm.this.dismissAllowingStateLoss();
                     }
                 }, 200);
             }
@@ -224,6 +229,7 @@ public class ViewTvProgramm extends DialogFragment {
                 // The time shift is in whole hours. For example, a shift of 3 moves a 22:00 start
                 // to 01:00, so the program lands in the next day's tab.
                 timeShift = Integer.parseInt(Utils.timeShiftPosition(getActivity(),iptvApp.get().getPositionTimeShift()));
+                long firstDay = Utils.firstGuideDay(listProgAll, timeShift);
                 //Сортировка массива каналов по дям недели
                 for (XmlTvParser.XmlTvProgram xmlTvProgram : listProgAll) {
                     xmlTvProgram.startTime.add(Calendar.HOUR, timeShift);
@@ -232,7 +238,10 @@ public class ViewTvProgramm extends DialogFragment {
                     // start of the one on air, and TvItem receives it as "select".
                     if (xmlTvProgram.startTime.before(currentTime) && xmlTvProgram.endTime.after(currentTime))
                         startTime = xmlTvProgram.startTime;
-                    sotrDayWeek(xmlTvProgram, xmlTvProgram.startTime.get(Calendar.DAY_OF_WEEK));
+                    // A weekday tab holds one date, so only seven days get tabs.
+                    long day = Utils.guideDay(xmlTvProgram.startTime, 0) - firstDay;
+                    if (day >= 0 && day < 7)
+                        sotrDayWeek(xmlTvProgram, xmlTvProgram.startTime.get(Calendar.DAY_OF_WEEK));
                 }
                 int pos = 0;
                 String posCh = "";

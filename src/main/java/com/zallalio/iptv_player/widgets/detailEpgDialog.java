@@ -58,7 +58,7 @@ public class detailEpgDialog extends DialogFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        detailEpgDialog.this.dismiss();
+                        detailEpgDialog.this.dismissAllowingStateLoss();
                     }
                 }, 200);
             }
@@ -102,6 +102,7 @@ public class detailEpgDialog extends DialogFragment {
                 dayChannel.add(day7);
 
                 timeShift = Integer.parseInt(Utils.timeShiftPosition(getActivity(),iptvApp.get().getPositionTimeShift()));
+                long firstDay = Utils.firstGuideDay(listProgAll, timeShift);
                 //Сортировка массива каналов по дям недели
                 for (XmlTvParser.XmlTvProgram xmlTvProgram : listProgAll) {
                     // This shift is in whole hours, so a program can move into the previous or
@@ -111,7 +112,10 @@ public class detailEpgDialog extends DialogFragment {
                     // If nothing is on air, startTime remains the current time.
                     if (xmlTvProgram.startTime.before(currentTime) && xmlTvProgram.endTime.after(currentTime))
                         startTime = xmlTvProgram.startTime;
-                    sotrDayWeek(xmlTvProgram, xmlTvProgram.startTime.get(Calendar.DAY_OF_WEEK));
+                    // A weekday tab holds one date, so only seven days get tabs.
+                    long day = Utils.guideDay(xmlTvProgram.startTime, 0) - firstDay;
+                    if (day >= 0 && day < 7)
+                        sotrDayWeek(xmlTvProgram, xmlTvProgram.startTime.get(Calendar.DAY_OF_WEEK));
                 }
                 int pos = 0;
                 String posCh = "";

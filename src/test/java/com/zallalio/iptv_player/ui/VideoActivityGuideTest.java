@@ -61,15 +61,17 @@ public class VideoActivityGuideTest {
         player.pause().stop().destroy(); // ends the progress bar's thread
     }
 
-    /** Guide channels out of order; "Alpha One" has shows 0, 1 (on air) and 2. */
+    /** Guide channels out of order; "Alpha One" has shows 0, 1 (on air) and 2, and a week later show 4. */
     private void fillGuide() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z");
         f.setTimeZone(TimeZone.getTimeZone("GMT+05:45")); // a guide in another zone than the device's
         StringBuilder xml = new StringBuilder("<tv><channel id=\"z\"><display-name>Zeta</display-name></channel>"
                 + "<channel id=\"a\"><display-name>Alpha One</display-name></channel>"
                 + "<channel id=\"m\"><display-name>mid</display-name></channel>");
-        long[] t = {onAir - 60000, onAir, onAir + 3600000, onAir + 7200000};
-        for (int i = 0; i < 3; i++) {
+        long week = 7 * 86400000L;
+        long[] t = {onAir - 60000, onAir, onAir + 3600000, onAir + 7200000, onAir + week, onAir + week + 3600000};
+        for (int i = 0; i < 5; i++) {
+            if (i == 3) continue;
             xml.append(String.format("<programme start=\"%s\" stop=\"%s\" channel=\"a\"><title>Show %d</title>"
                     + "</programme>", f.format(new Date(t[i])), f.format(new Date(t[i + 1])), i));
         }
@@ -114,12 +116,16 @@ public class VideoActivityGuideTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
+    /** The programme list of the day tab shown by the guide view. */
+    private static ListView day(View guide) {
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView()
+                .findViewById(R.id.listView);
+    }
+
     /** The programme the list of the day tab shown by the guide view is scrolled to. */
     private static String onAir(View guide) {
-        ViewPager pager = guide.findViewById(R.id.viewpager);
-        ListView day = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView()
-                .findViewById(R.id.listView);
-        return ((XmlTvParser.XmlTvProgram) day.getSelectedItem()).title;
+        return ((XmlTvParser.XmlTvProgram) day(guide).getSelectedItem()).title;
     }
 
     @Test
@@ -145,6 +151,13 @@ public class VideoActivityGuideTest {
         assertEquals("a", tile(channels.getAdapter().getView(0, null, channels)));
         guide.findViewById(R.id.checkAll).performClick();
         assertEquals("A", tile(channels.getAdapter().getView(0, null, channels)));
+
+        // Recreated by the system, the guide view was given no lists: it closes and opens again.
+        player.recreate();
+        settle();
+        assertNull(dialog("tv"));
+        VideoActivityTest.drag(player.get().findViewById(R.id.frame_video), 10, 10, 10, 10); // a tap shows the controls
+        assertNotNull(openGuide());
     }
 
     @Test
@@ -157,6 +170,8 @@ public class VideoActivityGuideTest {
         View detail = dialog("tv2");
         assertEquals("Alpha One", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals("Show 1", onAir(detail));
+        // The guide goes on past a week: the tab of today's weekday holds today's shows alone.
+        assertEquals(3, day(detail).getAdapter().getCount());
     }
 
     @Test
