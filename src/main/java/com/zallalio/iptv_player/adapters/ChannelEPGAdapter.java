@@ -30,7 +30,6 @@ public class ChannelEPGAdapter extends ArrayAdapter<Channel> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This list is replaced at once by the caller's list, which stays shared with the
         // ArrayAdapter.
-        this.sourseList = new ArrayList<>();
         this.sourseList = sourseList;
         mDrawableBuilder = TextDrawable.builder().rect();
     }

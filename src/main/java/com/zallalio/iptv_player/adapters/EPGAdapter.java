@@ -30,7 +30,6 @@ public class EPGAdapter extends ArrayAdapter<XmlTvParser.XmlTvProgram> {
         super(context, textViewResourceId, sourseList);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Replaced at once by the caller's list, which stays shared with the ArrayAdapter.
-        this.sourseList = new ArrayList<>();
         this.sourseList = sourseList;
     }
 

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -66,8 +65,8 @@ public class SettingEPGDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_setting_epg);
 
-        view = (RelativeLayout) findViewById(R.id.contentDialog);
-        backView = (RelativeLayout) findViewById(R.id.dialog_rootView);
+        view = findViewById(R.id.contentDialog);
+        backView = findViewById(R.id.dialog_rootView);
 
         // dismiss when touching outside the content area
         backView.setOnTouchListener(new View.OnTouchListener() {

@@ -72,8 +72,6 @@ public class FavoritePageFragment extends BaseFragment implements ChannelAdapter
         fab1.setLabelText(getString(R.string.delete_fav));
         fab1.setImageResource(R.drawable.ic_star);
 
-        DBHelper db = iptvApp.get().db;
-
         // This list object is the one the adapter holds. Later refreshes clear and refill it in
         // place rather than replacing it, so the adapter keeps seeing the same list.
         channels = DBHelper.getFavorites().getList();
@@ -106,7 +104,6 @@ public class FavoritePageFragment extends BaseFragment implements ChannelAdapter
                 // bounds check stops remove() from throwing on such a position.
                 if (channels != null && channels.size() > 0 && select_position < channels.size()) {
 
-                    DBHelper db = iptvApp.get().db;
                     // Favorites are deleted by URL, so every favorite with the same URL goes,
                     // while only one row leaves the list.
                     DBHelper.getFavorites().delete(channels.get(select_position).getUrl());
@@ -291,8 +288,6 @@ public class FavoritePageFragment extends BaseFragment implements ChannelAdapter
             // Any failure here, such as a database error, is only logged. Because clear() has
             // already run, the page may then show an empty list.
             channels.clear();
-            DBHelper db = iptvApp.get().db;
-
             channels.addAll(DBHelper.getFavorites().getList());
             channelAdapter.notifyDataSetChanged();
 

@@ -29,7 +29,6 @@ import com.zallalio.database.DBHelper;
 import com.zallalio.filedialog.FileDialog;
 import com.zallalio.iptv_player.R;
 import com.zallalio.iptv_player.adapters.SourseAdapter;
-import com.zallalio.iptv_player.iptvApp;
 import com.zallalio.iptv_player.model.Sourse;
 import com.zallalio.iptv_player.widgets.CustomDialog;
 import com.nineoldandroids.animation.Animator;
@@ -79,7 +78,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
 
                 adapter.notifyDataSetChanged();
 
-                DBHelper db = iptvApp.get().db;
                 DBHelper.getPlaylist().insert(intent.getStringExtra("id"), file.getName(), path, false);
 
 
@@ -105,8 +103,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
         edit = view.findViewById(R.id.edit);
 
         generator = ColorGenerator.MATERIAL;
-
-        DBHelper db = iptvApp.get().db;
 
         sourseList = DBHelper.getPlaylist().getList(generator);
 
@@ -134,7 +130,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
 
                         adapter.notifyDataSetChanged();
 
-                        DBHelper db = iptvApp.get().db;
                         DBHelper.getPlaylist().insert(id, dialog.getName(), dialog.getUrl(), true);
 
                     }
@@ -242,7 +237,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
 
                 if (sourseList != null && sourseList.size() > 0 && possition_select < sourseList.size()) {
 
-                    DBHelper db = iptvApp.get().db;
                     DBHelper.getPlaylist().delete(sourseList.get(possition_select).getId());
 
                     sourseList.remove(possition_select);
@@ -274,7 +268,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
                             // dialog was open.
                             if (sourseList != null && sourseList.size() > 0 && possition_select < sourseList.size()) {
 
-                                DBHelper db = iptvApp.get().db;
 
                                 DBHelper.getPlaylist().update(sourseList.get(possition_select).getId(), dialog.getName(), dialog.getUrl());
 
@@ -349,7 +342,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
                             adapter.notifyDataSetChanged();
 
 
-                            DBHelper db1 = iptvApp.get().db;
                             DBHelper.getPlaylist().insert(_id, name, url, true);
 
                             openListChannel(sourseList.get(sourseList.size() - 1).getUrl(), sourseList.get(sourseList.size() - 1).isURL(),
@@ -368,7 +360,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
                             adapter.notifyDataSetChanged();
 
 
-                            DBHelper db1 = iptvApp.get().db;
                             DBHelper.getPlaylist().insert(_id, file.getName(), path, false);
 
                             openListChannel(sourseList.get(sourseList.size() - 1).getUrl(), sourseList.get(sourseList.size() - 1).isURL(),
@@ -379,7 +370,6 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
                     }
                 } else {
 
-                    DBHelper db1 = iptvApp.get().db;
 
                     String play[] = DBHelper.getFavorites().getAutoload();
                     if (play != null) {
