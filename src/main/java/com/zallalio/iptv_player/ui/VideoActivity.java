@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -330,8 +331,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     hideSystemUI();
                 }
             });
-            // A zero scrim colour leaves the video fully visible behind the open drawer.
-            drawerLayout.setScrimColor(0);
+            // A transparent scrim leaves the video fully visible behind the open drawer.
+            drawerLayout.setScrimColor(Color.TRANSPARENT);
             optionFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -543,7 +544,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     } else {
                         CastDialog castDialog = new CastDialog(this, true);
                         castDialog.setOwnerActivity(this);
-                        castDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        castDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         castDialog.setOnCastListener(new CastDialog.OnCastListener() {
                             @Override
                             public void onClick() {
@@ -580,7 +581,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                         });
-                        info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         info.show();
                     }
                 }, delay);
@@ -931,19 +932,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // arg1 codes from the service: 1/0 show or hide loading, 2/3 enable or disable play, 4
             // reports a playback error.
             switch (msg.arg1) {
-                case 1:
+                case PlaybackService.ACTION_PB_SHOW:
                     pb.setVisibility(View.VISIBLE);
                     break;
-                case 0:
+                case PlaybackService.ACTION_PB_HIDE:
                     pb.setVisibility(View.GONE);
                     break;
-                case 2:
+                case PlaybackService.ACTION_PAUSE_E:
                     setEnabledButton(bt_play, true);
                     break;
-                case 3:
+                case PlaybackService.ACTION_PAUSE_D:
                     setEnabledButton(bt_play, false);
                     break;
-                case 4:
+                case PlaybackService.ACTION_SHOW_ERROR:
                     mVideoView.setVisibility(View.INVISIBLE);
                     text_surface.setText(getString(R.string.playback_error));
                     toast.show();

@@ -2,6 +2,7 @@ package com.zallalio.iptv_player.widgets;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -87,7 +88,7 @@ public class ViewTvProgramm extends DialogFragment {
         }
         AppCompatCheckedTextView checkAll = ((AppCompatCheckedTextView) view.findViewById(R.id.checkAll));
 
-        Utils.setColorTextCheckBox(getActivity(),checkAll,-1,-1);
+        Utils.setColorTextCheckBox(getActivity(),checkAll,Color.WHITE,Color.WHITE);
         final TextView title = (TextView) view.findViewById(R.id.title);
         final ImageButton backImage = (ImageButton) view.findViewById(R.id.back);
 
