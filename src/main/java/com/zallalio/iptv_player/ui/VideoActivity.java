@@ -1169,7 +1169,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             // Updates progress once per second until the programme ends or dismiss
                             // is set, then reloads the next programme's info on the UI thread.
                             while (progressStatus < info.getMax() && !dismiss) {
-                                progressStatus = doSomeWork();
+                                progressStatus = tickProgress();
                                 handler.post(new Runnable() {
                                     public void run() {
                                         pbEpg.setProgress(progressStatus);
@@ -1206,7 +1206,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
 
-                        private int doSomeWork() {
+                        private int tickProgress() {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {

@@ -235,10 +235,10 @@ public class Utils {
     }
 
     /**
-     * Tints the theme's multiple-choice check mark, using defoliant when disabled and selected
+     * Tints the theme's multiple-choice check mark, using disabledColor when disabled and selected
      * when enabled. Any exception is swallowed and the view keeps its old drawable.
      */
-    public static void setColorTextCheckBox(Context ctx, AppCompatCheckedTextView AppCompatTextView, int defoliant, int selected) {
+    public static void setColorTextCheckBox(Context ctx, AppCompatCheckedTextView checkedTextView, int disabledColor, int selected) {
         try {
             final int[] ATTRS = new int[]{android.R.attr.listChoiceIndicatorMultiple};
             Context context = new ContextThemeWrapper(ctx, R.style.AppTheme);
@@ -263,7 +263,7 @@ public class Utils {
                                 new int[]{android.R.attr.state_enabled},
                         },
                         new int[]{
-                                defoliant,
+                                disabledColor,
                                 selected
                         }
                 );
@@ -272,7 +272,7 @@ public class Utils {
                 d = DrawableCompat.wrap(d);
                 DrawableCompat.setTintList(d, csl);
 
-                AppCompatTextView.setCheckMarkDrawable(d);
+                checkedTextView.setCheckMarkDrawable(d);
             }
         } catch (Exception ignored) {
         }
@@ -298,9 +298,9 @@ public class Utils {
      * defaultItems. For example, a 1080 px screen with 300 px items gives floor(3.6) = 3.
      */
     public static int getItemsCount(Context ctx, int defaultItems, int width) {
-        int integr = ctx.getResources().getDimensionPixelSize(width);
+        int itemWidth = ctx.getResources().getDimensionPixelSize(width);
         int screenWidthPixels = ctx.getResources().getDisplayMetrics().widthPixels;
-        int count = (int) Math.floor((double) screenWidthPixels / (double) integr);
+        int count = (int) Math.floor((double) screenWidthPixels / (double) itemWidth);
         return count > defaultItems ? count : defaultItems;
     }
 

@@ -415,14 +415,14 @@ public class ManagerPageFragment extends BaseFragment implements SourseAdapter.L
         bundle.putString("uri", url);
         bundle.putBoolean("isUrl", isURL);
 
-        ChannelsFragment pageFragment2 = new ChannelsFragment();
-        pageFragment2.setArguments(bundle);
+        ChannelsFragment channelsFragment = new ChannelsFragment();
+        channelsFragment.setArguments(bundle);
 
         // The fragment is added on top of frame2 and put on the back stack, so Back returns to
         // this list.
         getFragmentManager()
                 .beginTransaction()
-                .add(R.id.frame2, pageFragment2)
+                .add(R.id.frame2, channelsFragment)
                 .addToBackStack(null)
                 .commit();
     }
